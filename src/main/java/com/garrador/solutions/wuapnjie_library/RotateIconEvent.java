@@ -1,0 +1,21 @@
+package com.garrador.solutions.wuapnjie_library;
+
+import android.view.MotionEvent;
+
+/**
+ * Turns the current sticker about its centre, following the finger; its size is kept.
+ */
+public class RotateIconEvent implements StickerIconEvent {
+    @Override
+    public void onActionDown(StickerView stickerView, MotionEvent event) {
+    }
+
+    @Override
+    public void onActionMove(StickerView stickerView, MotionEvent event) {
+        stickerView.rotateCurrentSticker(event);
+    }
+
+    @Override
+    public void onActionUp(StickerView stickerView, MotionEvent event) {
+    }
+}
