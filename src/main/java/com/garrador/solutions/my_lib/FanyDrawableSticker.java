@@ -144,6 +144,7 @@ public class FanyDrawableSticker extends Sticker {
         Canvas canvas = new Canvas(bitmap);
 
         //Draw the imageView's content into the bitmap.
+        imageView.setBounds(0, 0, width, height);
         imageView.draw(canvas);
 
         //Create a masking paint and draw smooth shape filling the canvas (the bitmap).

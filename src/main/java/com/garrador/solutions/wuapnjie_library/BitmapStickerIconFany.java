@@ -13,7 +13,6 @@ public class BitmapStickerIconFany extends FanyDrawableSticker {
 
     private final int position;
     private StickerIconEvent iconEvent;
-    private float x, y;
 
     public BitmapStickerIconFany(Drawable drawable, int position) {
         super(drawable);
@@ -33,13 +32,11 @@ public class BitmapStickerIconFany extends FanyDrawableSticker {
     }
 
     void drawAt(Canvas canvas, float x, float y) {
-        this.x = x;
-        this.y = y;
         getMatrix().setTranslate(x - getDrawableWidth() / 2f, y - getDrawableHeight() / 2f);
         draw(canvas);
     }
 
-    boolean isHit(float touchX, float touchY) {
+    boolean isHit(float touchX, float touchY, float x, float y) {
         return Math.hypot(touchX - x, touchY - y) <= Math.max(getDrawableWidth(), getDrawableHeight()) / 2f;
     }
 }

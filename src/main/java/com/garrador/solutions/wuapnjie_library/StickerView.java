@@ -191,8 +191,10 @@ public class StickerView extends View {
         moved = false;
         currentIcon = null;
         if (handlingSticker != null) {
+            float[] c = handlingSticker.getMappedCorners();
             for (BitmapStickerIconFany icon : icons) {
-                if (icon.getIconEvent() != null && icon.isHit(downX, downY)) currentIcon = icon;
+                int corner = icon.getPosition() * 2;
+                if (icon.getIconEvent() != null && icon.isHit(downX, downY, c[corner], c[corner + 1])) currentIcon = icon;
             }
         }
         if (currentIcon == null) {
