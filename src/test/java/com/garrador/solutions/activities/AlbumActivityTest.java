@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -77,12 +76,12 @@ public class AlbumActivityTest {
     }
 
     /** A 200x100 JPEG, black on the left and white on the right, with the given EXIF orientation. */
-    static void writePhoto(OutputStream out, File file, int orientation) throws Exception {
+    private static void writePhoto(OutputStream out, File file, int orientation) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
-        Paint black = new Paint();
-        black.setColor(Color.BLACK);
-        new Canvas(bitmap).drawRect(0, 0, 100, 100, black);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.clipRect(0, 0, 100, 100);
+        canvas.drawColor(Color.BLACK);
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         out.close();
         if (file != null) {
@@ -93,7 +92,7 @@ public class AlbumActivityTest {
     }
 
     /** Waits for the decoding task and returns the photo it set as the StickerView's background. */
-    static Bitmap shownPhoto(Activity album) throws InterruptedException {
+    private static Bitmap shownPhoto(Activity album) throws InterruptedException {
         View stickerView = album.findViewById(R.id.sticker_view);
         for (int i = 0; i < 500 && !(stickerView.getBackground() instanceof BitmapDrawable); i++) {
             Thread.sleep(10);
@@ -103,7 +102,8 @@ public class AlbumActivityTest {
         return ((BitmapDrawable) stickerView.getBackground()).getBitmap();
     }
 
-    static AlbumActivity pickTurnedPhoto(AlbumActivity album, File photo) throws Exception {
+    private AlbumActivity pickTurnedPhoto(AlbumActivity album) throws Exception {
+        File photo = new File(app.getCacheDir(), "photo.jpg");
         IntentForResult pick = shadowOf(album).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         writePhoto(new FileOutputStream(photo), photo, ExifInterface.ORIENTATION_ROTATE_90);
@@ -119,15 +119,20 @@ public class AlbumActivityTest {
         return Color.red(pixel) > 200 && Color.green(pixel) > 200 && Color.blue(pixel) > 200;
     }
 
-    private void assertBackToMain(Activity album, String toast) {
+    /** The activity finished and started the next screen, this one. */
+    static void assertOpened(Class<?> next, Activity activity) {
+        assertTrue(activity.isFinishing());
+        assertEquals(next.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static void assertBackToMain(Activity album, String toast) {
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
-        assertTrue(album.isFinishing());
-        assertEquals(MainActivity.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
+        assertOpened(MainActivity.class, album);
     }
 
     @Test
     public void galleryPhotoIsTurnedByItsExifScaledToTheScreenAndShown() throws Exception {
-        AlbumActivity album = pickTurnedPhoto(openAlbum(R.id.galleryButton), new File(app.getCacheDir(), "photo.jpg"));
+        AlbumActivity album = pickTurnedPhoto(openAlbum(R.id.galleryButton));
         Bitmap shown = shownPhoto(album);
 
         // 200x100 turned to 100x200, then fitted into 320 x 470*0.85 by its height.
@@ -183,25 +188,20 @@ public class AlbumActivityTest {
 
         album = openAlbum(R.id.galleryButton);
         album.onBackPressed();
-        assertTrue(album.isFinishing());
-        assertEquals(MainActivity.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
+        assertOpened(MainActivity.class, album);
     }
 
     @Test
     public void eachHelmetButtonAddsItsStickerAtTheCentreWithTheNextId() {
         AlbumActivity album = openAlbum(R.id.galleryButton);
         StickerView stickerView = album.findViewById(R.id.sticker_view);
-        int[] buttons = {R.id.helmetIds1, R.id.helmetIds2, R.id.helmetIds3, R.id.helmetIds4, R.id.helmetIds5,
-                R.id.helmetIds6, R.id.helmetIds7, R.id.helmetIds_l1, R.id.helmetIds_l2, R.id.helmetIds_l3,
-                R.id.helmetIds_l4, R.id.helmetIds_l5, R.id.helmetIds_l6, R.id.helmetIds_l7};
-        int[] drawables = {R.drawable.helmet1, R.drawable.helmet2, R.drawable.helmet3, R.drawable.helmet4,
-                R.drawable.helmet5, R.drawable.helmet6, R.drawable.helmet7, R.drawable.l1, R.drawable.l2,
-                R.drawable.l3, R.drawable.l4, R.drawable.l5, R.drawable.l6, R.drawable.l7};
-        for (int i = 0; i < buttons.length; i++) {
-            album.findViewById(buttons[i]).performClick();
+        for (int i = 0; i < 14; i++) {
+            String number = (i < 7 ? "" : "_l") + (i % 7 + 1);
+            album.findViewById(app.getResources().getIdentifier("helmetIds" + number, "id", app.getPackageName())).performClick();
+            int drawable = app.getResources().getIdentifier(i < 7 ? "helmet" + number : "l" + (i - 6), "drawable", app.getPackageName());
             FanyDrawableSticker sticker = (FanyDrawableSticker) stickerView.getCurrentSticker();
             assertEquals(i, sticker.getImageId());
-            Bitmap expected = ((BitmapDrawable) app.getDrawable(drawables[i])).getBitmap();
+            Bitmap expected = ((BitmapDrawable) app.getDrawable(drawable)).getBitmap();
             assertTrue(((BitmapDrawable) sticker.getDrawable()).getBitmap().sameAs(expected));
             float[] centre = {sticker.getDrawableWidth() / 2f, sticker.getDrawableHeight() / 2f};
             sticker.getMatrix().mapPoints(centre);
@@ -212,7 +212,7 @@ public class AlbumActivityTest {
 
     @Test
     public void saveHandsThePhotoWithItsStickersButNoIconsToSharing() throws Exception {
-        AlbumActivity album = pickTurnedPhoto(openAlbum(R.id.galleryButton), new File(app.getCacheDir(), "photo.jpg"));
+        AlbumActivity album = pickTurnedPhoto(openAlbum(R.id.galleryButton));
         shownPhoto(album);
         album.findViewById(R.id.helmetIds1).performClick();
         album.findViewById(R.id.saveButtonId).performClick();

@@ -1,10 +1,6 @@
 package com.garrador.solutions.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import com.garrador.solutions.R;
 import com.garrador.solutions.classess.PUBLIC;
@@ -17,26 +13,23 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private Intent choose(int buttonId) {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        activity.findViewById(buttonId).performClick();
-        assertTrue(activity.isFinishing());
-        return shadowOf(activity).getNextStartedActivity();
+    private void choose(int button, Class<?> next) {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(button).performClick();
+        AlbumActivityTest.assertOpened(next, main);
     }
 
     @Test
     public void eachChoiceSetsWhatAlbumActivityReadsAndOpensItsScreen() {
-        PUBLIC.GALLERY_OR_CAMERA = 0;
-        Intent gallery = choose(R.id.galleryButton);
+        choose(R.id.galleryButton, AlbumActivity.class);
         assertEquals(1, PUBLIC.GALLERY_OR_CAMERA);
-        assertEquals(AlbumActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(320, PUBLIC.screenWidth);
         assertEquals(470, PUBLIC.screenHeight);
 
-        assertEquals(AlbumActivity.class.getName(), choose(R.id.cameraButton).getComponent().getClassName());
+        choose(R.id.cameraButton, AlbumActivity.class);
         assertEquals(2, PUBLIC.GALLERY_OR_CAMERA);
 
-        assertEquals(FaceFilterActivity.class.getName(), choose(R.id.faceFilterButton).getComponent().getClassName());
+        choose(R.id.faceFilterButton, FaceFilterActivity.class);
         assertEquals(2, PUBLIC.GALLERY_OR_CAMERA);
     }
 }
