@@ -72,6 +72,12 @@ public class SharingActivityTest {
         return shadowOf(sharing).getNextStartedActivity();
     }
 
+    /** Installs an app's activity with the intent filter it declares. */
+    private void install(ComponentName activity, IntentFilter filter) {
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);
+    }
+
     private static MotionEvent fingers(int action, float... xs) {
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xs.length];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
@@ -141,11 +147,9 @@ public class SharingActivityTest {
         click(R.id.instaId);
         assertEquals("'Instagram' App is not installed or User is not Signed In", dialogMessage());
 
-        ComponentName instagram = new ComponentName("com.instagram.android", "com.instagram.android.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(instagram);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(instagram, launcher);
+        install(new ComponentName("com.instagram.android", "com.instagram.android.Main"), launcher);
         click(R.id.instaId);
         Intent share = started();
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -163,11 +167,10 @@ public class SharingActivityTest {
         assertEquals("Error : 'Twitter' App is not installed or User is not Signed In", dialogMessage());
 
         ComponentName composer = new ComponentName("com.twitter.android", "com.twitter.composer.ComposerActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(composer);
         IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
         send.addCategory(Intent.CATEGORY_DEFAULT);
         send.addDataType("image/*");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(composer, send);
+        install(composer, send);
         click(R.id.twitterId);
         assertEquals(composer, started().getComponent());
     }

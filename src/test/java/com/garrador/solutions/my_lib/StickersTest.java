@@ -2,9 +2,7 @@ package com.garrador.solutions.my_lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -12,15 +10,13 @@ import android.text.TextPaint;
 
 import com.garrador.solutions.R;
 import com.garrador.solutions.activities.AlbumActivity;
-import com.garrador.solutions.classess.PUBLIC;
 import com.garrador.solutions.wuapnjie_library.StickerView;
+import com.garrador.solutions.wuapnjie_library.StickerViewTest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,9 +28,7 @@ public class StickersTest {
 
     @Before
     public void openAlbum() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        PUBLIC.GALLERY_OR_CAMERA = 1;
-        album = Robolectric.setupActivity(AlbumActivity.class);
+        album = StickerViewTest.openAlbum();
         view = album.findViewById(R.id.sticker_view);
     }
 

@@ -38,11 +38,16 @@ public class StickerViewTest {
     private float cx, cy;
     private long time;
 
-    @Before
-    public void openAlbumWithTwoHelmets() {
+    /** The album, with its permissions, before a photo is picked. */
+    public static AlbumActivity openAlbum() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         PUBLIC.GALLERY_OR_CAMERA = 1;
-        album = Robolectric.setupActivity(AlbumActivity.class);
+        return Robolectric.setupActivity(AlbumActivity.class);
+    }
+
+    @Before
+    public void openAlbumWithTwoHelmets() {
+        album = openAlbum();
         view = album.findViewById(R.id.sticker_view);
         album.findViewById(R.id.helmetIds1).performClick();
         album.findViewById(R.id.helmetIds4).performClick();
