@@ -118,8 +118,8 @@ public class FaceGraphic extends GraphicOverlay.Graphic {
         // save/restore keeps the rotation from affecting later drawing on this canvas.
         canvas.save();
 
-        // rotate around the canvas centre by the face's roll angle
-        canvas.rotate(getEulerz_Function(mFace.getEulerZ()), canvas.getWidth()/2.0f, canvas.getHeight()/2.0f);
+        // rotate around the face centre by the face's roll angle
+        canvas.rotate(getEulerz_Function(mFace.getEulerZ()), x, y);
         canvas.drawBitmap(helmet, x1,y1, new Paint());
 
         canvas.restore();

@@ -82,28 +82,31 @@ public class FaceFilterActivityTest {
         return bitmap;
     }
 
-    private static final Face FACE = new Face(1, new PointF(100, 200), 80, 80, 0, 0, 0, new Landmark[0], new Contour[0], -1, -1, -1, -1);
+    private static final Face FACE = new Face(1, new PointF(100, 200), 80, 80, 0, 20, 0, new Landmark[0], new Contour[0], -1, -1, -1, -1);
     // Robolectric's camera previews at 640x480, upright 480x640, which the 320x470 overlay shows mirrored.
     private static final float X = 320 - 100 * 320 / 480f, Y = 200 * 470 / 640f;
 
     @Test
-    public void aTrackedFaceGetsAHelmetAroundItsCentreUntilItIsMissing() {
+    public void aTrackedFaceGetsAHelmetTurnedAboutItsCentreUntilItIsMissing() {
         FaceFilterActivity activity = open();
         View overlay = activity.findViewById(R.id.faceOverlay);
         detect(activity, FACE);
         Bitmap drawn = draw(overlay);
-        int left = drawn.getWidth(), right = 0, top = drawn.getHeight(), bottom = 0;
+        // The helmet's extent, measured along the face's roll of 20 degrees from the face's centre.
+        double cos = Math.cos(Math.toRadians(20)), sin = Math.sin(Math.toRadians(20));
+        double left = drawn.getWidth(), right = -left, top = drawn.getHeight(), bottom = -top;
         for (int x = 0; x < drawn.getWidth(); x++) {
             for (int y = 0; y < drawn.getHeight(); y++) {
                 if (drawn.getPixel(x, y) != Color.rgb(220, 30, 30)) continue;
-                left = Math.min(left, x);
-                right = Math.max(right, x);
-                top = Math.min(top, y);
-                bottom = Math.max(bottom, y);
+                double u = (x - X) * cos + (y - Y) * sin, v = (y - Y) * cos - (x - X) * sin;
+                left = Math.min(left, u);
+                right = Math.max(right, u);
+                top = Math.min(top, v);
+                bottom = Math.max(bottom, v);
             }
         }
-        assertEquals(X, (left + right) / 2f, 1.5);
-        assertEquals(Y, (top + bottom) / 2f, 1.5);
+        assertEquals(0, (left + right) / 2, 1.5);
+        assertEquals(0, (top + bottom) / 2, 1.5);
         // The helmet is 1.4 times the face's width, as the screen shows it.
         assertEquals(80 * 1.4 * 320 / 480, right - left, 4);
 
