@@ -524,7 +524,7 @@ public class AlbumActivity extends AppCompatActivity {
             backGroundBitmap = getRotatedImage_Function(orientation, backGroundBitmap);
 
             return calculateWidthHeightRatio_Function();
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             Log.d("wahwah", "e: " + e.toString());
         }
         return backGroundBitmap;
@@ -585,6 +585,15 @@ public class AlbumActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
+
+            // An image that could not be decoded sends the user back to MainActivity.
+            if (bitmap == null) {
+                Toast.makeText(AlbumActivity.this, "Image format is not correct", Toast.LENGTH_SHORT).show();
+                startActivity(new Intent(AlbumActivity.this, MainActivity.class));
+                overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
+                finish();
+                return;
+            }
 
             // Runs on the UI thread. The outer layout gets the same screenWidth by
             // screenHeight*ratio box the bitmap was scaled into, so the bitmap-sized inner layout

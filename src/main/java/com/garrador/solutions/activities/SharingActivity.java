@@ -82,7 +82,7 @@ public class SharingActivity extends AppCompatActivity {
         });
 
         fbButton = (ImageView) findViewById(R.id.fbId);
-        fbButton.setOnClickListener(new View.OnClickListener() {
+        fbButton.setOnClickListener(storagePermissionFirst_Function(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -98,10 +98,10 @@ public class SharingActivity extends AppCompatActivity {
                     callDialog_Function("Error : User is not Signed In");
                 }
             }
-        });
+        }));
 
         instaButton = (ImageView) findViewById(R.id.instaId);
-        instaButton.setOnClickListener(new View.OnClickListener() {
+        instaButton.setOnClickListener(storagePermissionFirst_Function(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -134,10 +134,10 @@ public class SharingActivity extends AppCompatActivity {
                 }
 
             }
-        });
+        }));
 
         twiButton = (ImageView) findViewById(R.id.twitterId);
-        twiButton.setOnClickListener(new View.OnClickListener() {
+        twiButton.setOnClickListener(storagePermissionFirst_Function(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -170,8 +170,34 @@ public class SharingActivity extends AppCompatActivity {
                 }
 
             }
-        });
+        }));
 
+    }
+
+    /**
+     * Each share inserts the image into the gallery, so the click runs only once write storage is
+     * granted. A denial shows a toast and inserts nothing.
+     */
+    private View.OnClickListener storagePermissionFirst_Function(final View.OnClickListener share) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                new TedPermission(SharingActivity.this)
+                        .setPermissionListener(new PermissionListener() {
+                            @Override
+                            public void onPermissionGranted() {
+                                share.onClick(v);
+                            }
+
+                            @Override
+                            public void onPermissionDenied(ArrayList<String> deniedPermissions) {
+                                Toast.makeText(SharingActivity.this, "Allow 'STORAGE PERMISSION' to Share Image", Toast.LENGTH_SHORT).show();
+                            }
+                        })
+                        .setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        .check();
+            }
+        };
     }
 
     /**

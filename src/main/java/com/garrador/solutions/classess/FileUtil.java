@@ -40,7 +40,8 @@ public class FileUtil {
         String filePath;
         // Only a writable mount counts. Otherwise the file goes to app-private storage.
         if (isSDAvailable()) {
-            filePath = getFolderName(nefFilePath) + File.separator + format.format(new Date()) + ".jpg";
+            String folderName = getFolderName(nefFilePath);
+            filePath = TextUtils.isEmpty(folderName) ? "" : folderName + File.separator + format.format(new Date()) + ".jpg";
         } else {
             filePath = mContext.getFilesDir().getPath() + File.separator + format.format(new Date()) + ".jpg";
         }

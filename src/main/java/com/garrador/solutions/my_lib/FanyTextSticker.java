@@ -355,19 +355,20 @@ public class FanyTextSticker extends Sticker {
     }
 
     /**
-     * Width of the widest line split on newlines, measured at the paint's current text size.
+     * Width of the widest line split on newlines, measured at textSize and rounded up.
      */
     private int getFirniTextWidth(@NonNull CharSequence text, int maxWidth, float textSize) {
+        textPaintText.setTextSize(textSize);
         if (text.toString().contains("\n")) {
-            String[] value = text.toString().split("\n");
+            String[] value = text.toString().split("\n", -1);
             int[] sizes = new int[value.length];
             for (int k = 0; k < value.length; k++) {
-                sizes[k] = (int) textPaintText.measureText(value[k]);
+                sizes[k] = (int) Math.ceil(textPaintText.measureText(value[k]));
                 Log.d("haya_haya", "value: " + sizes[k]);
             }
             return findLargestNumberFormArray(sizes);
         } else {
-            return (int) textPaintText.measureText(text.toString());
+            return (int) Math.ceil(textPaintText.measureText(text.toString()));
         }
     }
 
@@ -489,9 +490,8 @@ public class FanyTextSticker extends Sticker {
 
                     // Drop characters until the line plus the ellipsis fits the width
                     while (targetWidthPixels < lineWidth + ellipseWidth) {
-                        // --end + 1 measures from start through the previous end, so each pass
-                        // trims one character.
-                        lineWidth = workingPaint.measureText(text.subSequence(start, --end + 1).toString());
+                        // Each pass trims one character and measures what is kept.
+                        lineWidth = workingPaint.measureText(text.subSequence(start, --end).toString());
                     }
                     // Everything after the kept part of the last fitting line is replaced by the
                     // ellipsis.

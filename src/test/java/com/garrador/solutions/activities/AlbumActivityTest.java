@@ -91,15 +91,15 @@ public class AlbumActivityTest {
         }
     }
 
-    /** Waits for the decoding task and returns the photo it set as the StickerView's background. */
+    /** Waits for the decoding task and returns the photo it set as the StickerView's background, or null when it left. */
     private static Bitmap shownPhoto(Activity album) throws InterruptedException {
         View stickerView = album.findViewById(R.id.sticker_view);
-        for (int i = 0; i < 500 && !(stickerView.getBackground() instanceof BitmapDrawable); i++) {
+        for (int i = 0; i < 500 && !(stickerView.getBackground() instanceof BitmapDrawable) && !album.isFinishing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return ((BitmapDrawable) stickerView.getBackground()).getBitmap();
+        return album.isFinishing() ? null : ((BitmapDrawable) stickerView.getBackground()).getBitmap();
     }
 
     private AlbumActivity pickTurnedPhoto(AlbumActivity album) throws Exception {
@@ -185,6 +185,12 @@ public class AlbumActivityTest {
         Intent missing = new Intent().setData(Uri.fromFile(new File(app.getCacheDir(), "missing.jpg")));
         shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivityForResult().intent, Activity.RESULT_OK, missing);
         assertBackToMain(album, "Image format is inappropriate");
+
+        album = openAlbum(R.id.galleryButton);
+        new FileOutputStream(missing.getData().getPath()).close();
+        shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivityForResult().intent, Activity.RESULT_OK, missing);
+        shownPhoto(album);
+        assertBackToMain(album, "Image format is not correct");
 
         album = openAlbum(R.id.galleryButton);
         album.onBackPressed();

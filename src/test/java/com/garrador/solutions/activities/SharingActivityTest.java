@@ -131,6 +131,9 @@ public class SharingActivityTest {
         });
         shadowOf(app.getContentResolver()).registerOutputStream(kept, stored);
         click(R.id.fbId);
+        assertEquals("Allow 'STORAGE PERMISSION' to Share Image", ShadowToast.getTextOfLatestToast());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(R.id.fbId);
         assertEquals("Error : User is not Signed In", dialogMessage());
 
         click(R.id.fbId);
@@ -144,6 +147,7 @@ public class SharingActivityTest {
 
     @Test
     public void instagramNeedsTheAppAndTheNetwork() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(R.id.instaId);
         assertEquals("'Instagram' App is not installed or User is not Signed In", dialogMessage());
 
@@ -163,6 +167,7 @@ public class SharingActivityTest {
 
     @Test
     public void twitterAimsItsShareAtATwitterActivity() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(R.id.twitterId);
         assertEquals("Error : 'Twitter' App is not installed or User is not Signed In", dialogMessage());
 

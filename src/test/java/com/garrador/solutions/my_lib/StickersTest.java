@@ -44,11 +44,15 @@ public class StickersTest {
     public void textStickerFitsItsTextAndDrawsIt() {
         FanyTextSticker fitted = new FanyTextSticker(album, 3);
         assertEquals(album.getString(R.string.defaultText), fitted.getText());
-        fitted.setTypeface("fonts/bold_1.otf").setTextColor(Color.BLUE).setText("Helmet\non").fanyResizeText1();
+        // A long text shrinks the paint first.
+        String longText = new String(new char[2000]).replace('\0', 'w');
+        fitted.setTypeface("fonts/bold_1.otf").setTextColor(Color.BLUE).setText(longText).resizeTextMaintainingTheWidthAndHeight();
+        fitted.setText("Helmet\non").fanyResizeText1();
         TextPaint paint = new TextPaint();
         paint.setTypeface(Typeface.createFromAsset(album.getAssets(), "fonts/bold_1.otf"));
         paint.setTextSize(15 * album.getResources().getDisplayMetrics().scaledDensity);
-        assertEquals((int) paint.measureText("Helmet"), fitted.getDrawableWidth());
+        assertEquals((int) Math.ceil(paint.measureText("Helmet")), fitted.getDrawableWidth());
+        assertEquals(0, new FanyTextSticker(album, 3).setText("\n\n").fanyResizeText1().getDrawableWidth());
 
         view.addSticker(fitted, 1);
         Bitmap drawn = view.createBitmap();
@@ -59,7 +63,6 @@ public class StickersTest {
         assertTrue(blue > 50);
 
         // The 300x60 background keeps its size: a long text shrinks, then is cut with an ellipsis.
-        String longText = new String(new char[2000]).replace('\0', 'w');
         FanyTextSticker kept = new FanyTextSticker(album, null).setText(longText).resizeTextMaintainingTheWidthAndHeight();
         assertEquals(300, kept.getDrawableWidth());
         assertTrue(kept.getText().endsWith("\u2026"));
