@@ -50,7 +50,7 @@ public class AlbumActivity extends AppCompatActivity {
 
     private StickerView stickerView;
     private static final String TAG = "FIRNI";
-    private Sticker text_image_Sticker;
+    private Sticker currentSticker;
     ImageView buttonSave;
 
     ImageView button_l1, button_l2, button_l3, button_l4, button_l5, button_l6, button_l7,
@@ -170,8 +170,8 @@ public class AlbumActivity extends AppCompatActivity {
         button1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Drawable svgDrawablesObjectPath = getResources().getDrawable(R.drawable.helmet1);
-                getAndSetDrawableFromSVG_Function(svgDrawablesObjectPath);
+                Drawable helmetDrawable = getResources().getDrawable(R.drawable.helmet1);
+                getAndSetDrawableFromSVG_Function(helmetDrawable);
             }
         });
 
@@ -179,8 +179,8 @@ public class AlbumActivity extends AppCompatActivity {
         button2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Drawable svgDrawablesObjectPath = getResources().getDrawable(R.drawable.helmet2);
-                getAndSetDrawableFromSVG_Function(svgDrawablesObjectPath);
+                Drawable helmetDrawable = getResources().getDrawable(R.drawable.helmet2);
+                getAndSetDrawableFromSVG_Function(helmetDrawable);
             }
         });
 
@@ -188,8 +188,8 @@ public class AlbumActivity extends AppCompatActivity {
         button3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Drawable svgDrawablesObjectPath = getResources().getDrawable(R.drawable.helmet3);
-                getAndSetDrawableFromSVG_Function(svgDrawablesObjectPath);
+                Drawable helmetDrawable = getResources().getDrawable(R.drawable.helmet3);
+                getAndSetDrawableFromSVG_Function(helmetDrawable);
             }
         });
 
@@ -197,8 +197,8 @@ public class AlbumActivity extends AppCompatActivity {
         button4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Drawable svgDrawablesObjectPath = getResources().getDrawable(R.drawable.helmet4);
-                getAndSetDrawableFromSVG_Function(svgDrawablesObjectPath);
+                Drawable helmetDrawable = getResources().getDrawable(R.drawable.helmet4);
+                getAndSetDrawableFromSVG_Function(helmetDrawable);
             }
         });
 
@@ -206,8 +206,8 @@ public class AlbumActivity extends AppCompatActivity {
         button5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Drawable svgDrawablesObjectPath = getResources().getDrawable(R.drawable.helmet5);
-                getAndSetDrawableFromSVG_Function(svgDrawablesObjectPath);
+                Drawable helmetDrawable = getResources().getDrawable(R.drawable.helmet5);
+                getAndSetDrawableFromSVG_Function(helmetDrawable);
             }
         });
 
@@ -215,8 +215,8 @@ public class AlbumActivity extends AppCompatActivity {
         button6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Drawable svgDrawablesObjectPath = getResources().getDrawable(R.drawable.helmet6);
-                getAndSetDrawableFromSVG_Function(svgDrawablesObjectPath);
+                Drawable helmetDrawable = getResources().getDrawable(R.drawable.helmet6);
+                getAndSetDrawableFromSVG_Function(helmetDrawable);
             }
         });
 
@@ -224,8 +224,8 @@ public class AlbumActivity extends AppCompatActivity {
         button7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Drawable svgDrawablesObjectPath = getResources().getDrawable(R.drawable.helmet7);
-                getAndSetDrawableFromSVG_Function(svgDrawablesObjectPath);
+                Drawable helmetDrawable = getResources().getDrawable(R.drawable.helmet7);
+                getAndSetDrawableFromSVG_Function(helmetDrawable);
             }
         });
 
@@ -233,8 +233,8 @@ public class AlbumActivity extends AppCompatActivity {
         button_l1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Drawable svgDrawablesObjectPath = getResources().getDrawable(R.drawable.l1);
-                getAndSetDrawableFromSVG_Function(svgDrawablesObjectPath);
+                Drawable helmetDrawable = getResources().getDrawable(R.drawable.l1);
+                getAndSetDrawableFromSVG_Function(helmetDrawable);
             }
         });
 
@@ -242,16 +242,16 @@ public class AlbumActivity extends AppCompatActivity {
         button_l2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Drawable svgDrawablesObjectPath = getResources().getDrawable(R.drawable.l2);
-                getAndSetDrawableFromSVG_Function(svgDrawablesObjectPath);
+                Drawable helmetDrawable = getResources().getDrawable(R.drawable.l2);
+                getAndSetDrawableFromSVG_Function(helmetDrawable);
             }
         });
         button_l3 = (ImageView) findViewById(R.id.helmetIds_l3);
         button_l3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Drawable svgDrawablesObjectPath = getResources().getDrawable(R.drawable.l3);
-                getAndSetDrawableFromSVG_Function(svgDrawablesObjectPath);
+                Drawable helmetDrawable = getResources().getDrawable(R.drawable.l3);
+                getAndSetDrawableFromSVG_Function(helmetDrawable);
             }
         });
 
@@ -259,8 +259,8 @@ public class AlbumActivity extends AppCompatActivity {
         button_l4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Drawable svgDrawablesObjectPath = getResources().getDrawable(R.drawable.l4);
-                getAndSetDrawableFromSVG_Function(svgDrawablesObjectPath);
+                Drawable helmetDrawable = getResources().getDrawable(R.drawable.l4);
+                getAndSetDrawableFromSVG_Function(helmetDrawable);
             }
         });
 
@@ -268,8 +268,8 @@ public class AlbumActivity extends AppCompatActivity {
         button_l5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Drawable svgDrawablesObjectPath = getResources().getDrawable(R.drawable.l5);
-                getAndSetDrawableFromSVG_Function(svgDrawablesObjectPath);
+                Drawable helmetDrawable = getResources().getDrawable(R.drawable.l5);
+                getAndSetDrawableFromSVG_Function(helmetDrawable);
             }
         });
 
@@ -277,8 +277,8 @@ public class AlbumActivity extends AppCompatActivity {
         button_l6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Drawable svgDrawablesObjectPath = getResources().getDrawable(R.drawable.l6);
-                getAndSetDrawableFromSVG_Function(svgDrawablesObjectPath);
+                Drawable helmetDrawable = getResources().getDrawable(R.drawable.l6);
+                getAndSetDrawableFromSVG_Function(helmetDrawable);
             }
         });
 
@@ -286,8 +286,8 @@ public class AlbumActivity extends AppCompatActivity {
         button_l7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Drawable svgDrawablesObjectPath = getResources().getDrawable(R.drawable.l7);
-                getAndSetDrawableFromSVG_Function(svgDrawablesObjectPath);
+                Drawable helmetDrawable = getResources().getDrawable(R.drawable.l7);
+                getAndSetDrawableFromSVG_Function(helmetDrawable);
             }
         });
 
@@ -300,9 +300,9 @@ public class AlbumActivity extends AppCompatActivity {
      */
     int id = 0;         //id given to the next added sticker
 
-    public void getAndSetDrawableFromSVG_Function(Drawable svgDrawablesObjectPath) {
+    public void getAndSetDrawableFromSVG_Function(Drawable helmetDrawable) {
 
-        FanyDrawableSticker text_image_DrawableClass = new FanyDrawableSticker(svgDrawablesObjectPath, AlbumActivity.this, id);
+        FanyDrawableSticker drawableSticker = new FanyDrawableSticker(helmetDrawable, AlbumActivity.this, id);
 
         id++;
 
@@ -310,14 +310,14 @@ public class AlbumActivity extends AppCompatActivity {
         Matrix backUpMatrix = new Matrix();
         Matrix translationMatrix = new Matrix();
 
-        backUpMatrix.set(text_image_DrawableClass.getMatrix());
+        backUpMatrix.set(drawableSticker.getMatrix());
         translationMatrix.preTranslate(-5000, -5000);
 
-        text_image_DrawableClass.setMatrix(translationMatrix);
-        text_image_DrawableClass.setMatrix(backUpMatrix);
+        drawableSticker.setMatrix(translationMatrix);
+        drawableSticker.setMatrix(backUpMatrix);
 
 
-        stickerView.addSticker(text_image_DrawableClass, 1);
+        stickerView.addSticker(drawableSticker, 1);
 
     }
 
@@ -329,17 +329,17 @@ public class AlbumActivity extends AppCompatActivity {
 
         deleteIcon.setIconEvent(new DeleteIconEvent());
 
-        BitmapStickerIconFany flipIcon = new BitmapStickerIconFany(
+        BitmapStickerIconFany rotateIcon = new BitmapStickerIconFany(
                 ContextCompat.getDrawable(this,
                         R.drawable.sticker_ic_flip_white_18dp), 1);
 
-        flipIcon.setIconEvent(new RotateIconEvent());
+        rotateIcon.setIconEvent(new RotateIconEvent());
 
 
-        BitmapStickerIconFany heart = new BitmapStickerIconFany(
+        BitmapStickerIconFany layersIcon = new BitmapStickerIconFany(
                 ContextCompat.getDrawable(this,
                         R.drawable.ic_favorite_white_24dp), 2);
-        heart.setIconEvent(new LayersIconEvent());
+        layersIcon.setIconEvent(new LayersIconEvent());
 
 
         BitmapStickerIconFany zoomIcon = new BitmapStickerIconFany(
@@ -347,7 +347,7 @@ public class AlbumActivity extends AppCompatActivity {
                         R.drawable.sticker_ic_scale_white_18dp), 3);
         zoomIcon.setIconEvent(new ZoomIconEvent());
 
-        stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, heart, flipIcon));
+        stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, layersIcon, rotateIcon));
         stickerView.setBackgroundColor(Color.TRANSPARENT);
         stickerView.setLocked(false);
         stickerView.setConstrained(true);
@@ -360,7 +360,7 @@ public class AlbumActivity extends AppCompatActivity {
             public void onStickerAdded(@NonNull Sticker sticker) {
                 Log.d(TAG, "onStickerAdded");
                 // Holds the most recently added or touched sticker.
-                text_image_Sticker = sticker;
+                currentSticker = sticker;
             }
 
             @Override
@@ -381,13 +381,13 @@ public class AlbumActivity extends AppCompatActivity {
 
             @Override
             public void onStickerTouchedDown(@NonNull Sticker sticker) {
-                text_image_Sticker = sticker;
+                currentSticker = sticker;
                 Log.d(TAG, "onStickerTouchedDown");
             }
 
             @Override
             public void onStickerTouchUp(@NonNull Sticker sticker) {
-                text_image_Sticker = sticker;
+                currentSticker = sticker;
                 Log.d(TAG, "onStickerTouchedUp");
             }
 
@@ -448,12 +448,12 @@ public class AlbumActivity extends AppCompatActivity {
                 try {
 
                     // Orientation is read from the file's EXIF here, on the UI thread, and
-                    // decoding happens later in AsyncTaskClass. A missing tag yields
+                    // decoding happens later in DecodePhotoTask. A missing tag yields
                     // ORIENTATION_UNDEFINED, which leaves the image unrotated.
                     ExifInterface ei = new ExifInterface(returnedPhoto.getPath());
                     int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
-                    new AsyncTaskClass(returnedPhoto, orientation).execute();
+                    new DecodePhotoTask(returnedPhoto, orientation).execute();
 
                 } catch (Exception | OutOfMemoryError e) {
                     Toast.makeText(AlbumActivity.this, "Image format is not correct", Toast.LENGTH_SHORT).show();
@@ -567,12 +567,12 @@ public class AlbumActivity extends AppCompatActivity {
         return Bitmap.createScaledBitmap(backGroundBitmap, (int) w, (int) h, false);
     }
 
-    class AsyncTaskClass extends AsyncTask<Void, Void, Bitmap> {
+    class DecodePhotoTask extends AsyncTask<Void, Void, Bitmap> {
 
         File returnedPhoto;
         int orientation;
 
-        AsyncTaskClass(File returnedPhoto, int orientation) {
+        DecodePhotoTask(File returnedPhoto, int orientation) {
             this.returnedPhoto = returnedPhoto;
             this.orientation = orientation;
         }

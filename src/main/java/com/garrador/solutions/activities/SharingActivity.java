@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class SharingActivity extends AppCompatActivity {
 
-    ImageView saveButton, fbButton, instaButton, twiButton;
+    ImageView saveButton, shareButton, instaButton, twiButton;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -50,11 +50,11 @@ public class SharingActivity extends AppCompatActivity {
         ZoomableImageView imagePreview = (ZoomableImageView) findViewById(R.id.fanyDrawableId);
         imagePreview.setImageBitmap(PUBLIC.FINAL_BITMAP);
 
-        buttonFUnctios();
+        buttonFunctions();
     }
 
 
-    private void buttonFUnctios() {
+    private void buttonFunctions() {
         saveButton = (ImageView) findViewById(R.id.saveId);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,8 +81,8 @@ public class SharingActivity extends AppCompatActivity {
             }
         });
 
-        fbButton = (ImageView) findViewById(R.id.fbId);
-        fbButton.setOnClickListener(storagePermissionFirst_Function(new View.OnClickListener() {
+        shareButton = (ImageView) findViewById(R.id.fbId);
+        shareButton.setOnClickListener(storagePermissionFirst_Function(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -204,21 +204,21 @@ public class SharingActivity extends AppCompatActivity {
      * True for any connected active network, Wi-Fi or not.
      */
     private boolean isInternetAvailable() {
-        boolean haveConnectedWifi = false;
+        boolean haveConnectedNetwork = false;
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo ni = cm.getActiveNetworkInfo();
         // getActiveNetworkInfo returns null when no network is active, hence the null check.
         if (ni != null && ni.isConnected()) {
-            haveConnectedWifi = true;
+            haveConnectedNetwork = true;
         }
 
-        return haveConnectedWifi;
+        return haveConnectedNetwork;
     }
 
-    private void callDialog_Function(String dialogTitle) {
+    private void callDialog_Function(String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(dialogTitle);
+        builder.setMessage(msg);
         builder.setCancelable(true);
         AlertDialog alertD = builder.create();
         alertD.show();
@@ -259,7 +259,7 @@ public class SharingActivity extends AppCompatActivity {
                 // The path is shown before the background write starts, so it appears even if the
                 // write later fails.
                 Toast.makeText(SharingActivity.this, "saving in " + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
-                new AsyncTaskClass().execute(file);
+                new SaveImageTask().execute(file);
             } catch (Exception e) {
                 Toast.makeText(SharingActivity.this, "Phone Low On Memory", Toast.LENGTH_SHORT).show();
             }
@@ -268,7 +268,7 @@ public class SharingActivity extends AppCompatActivity {
         }
     }
 
-    class AsyncTaskClass extends AsyncTask<File, Void, Void> {
+    class SaveImageTask extends AsyncTask<File, Void, Void> {
         @Override
         protected Void doInBackground(File... files) {
             // Runs off the UI thread. It writes first and notifies the gallery afterwards, so the

@@ -14,12 +14,12 @@ public class FileUtil {
     private static final String TAG = "FileUtil";
 
     /** 获取文件夹名称 */
-    public static String getFolderName(String nefFilePath) {
+    public static String getFolderName(String folderName) {
 
         // Creates the folder under the public Pictures directory on demand. Returns "" when it
         // cannot be created.
         File file = new File(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_PICTURES), nefFilePath);
+                Environment.DIRECTORY_PICTURES), folderName);
 
         if (!file.exists()) {
             if (!file.mkdirs()) {
@@ -33,15 +33,15 @@ public class FileUtil {
         return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 
-    public static File getNewFile(Context mContext, String nefFilePath) {
+    public static File getNewFile(Context mContext, String folderName) {
         // Names are second-resolution timestamps, so two saves in the same second get the same
         // path.
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA);
         String filePath;
         // Only a writable mount counts. Otherwise the file goes to app-private storage.
         if (isSDAvailable()) {
-            String folderName = getFolderName(nefFilePath);
-            filePath = TextUtils.isEmpty(folderName) ? "" : folderName + File.separator + format.format(new Date()) + ".jpg";
+            String folderPath = getFolderName(folderName);
+            filePath = TextUtils.isEmpty(folderPath) ? "" : folderPath + File.separator + format.format(new Date()) + ".jpg";
         } else {
             filePath = mContext.getFilesDir().getPath() + File.separator + format.format(new Date()) + ".jpg";
         }

@@ -95,8 +95,8 @@ public class ZoomableImageView extends SimpleDraweeView {
                     mCurrentMatrix.postTranslate(-distanceX, -distanceY);
                     invalidate();
                     // keep the panned image within the view's bounds
-                    fany_FunctionX();
-                    fany_FunctionY();
+                    restrictTranslationX_Function();
+                    restrictTranslationY_Function();
                 }
                 return true;
             }
@@ -109,7 +109,7 @@ public class ZoomableImageView extends SimpleDraweeView {
      * width 100 at scale 2 allows -100..0. Both checks use the translation read before either
      * applies, and for scale > 1 they cannot both hold.
      */
-    private void fany_FunctionX ( ) {
+    private void restrictTranslationX_Function ( ) {
         float[] f = new float[9];
         mCurrentMatrix.getValues(f);
         Log.d("betabeta", "(" + getWidth() + " , " + getHeight() + ") <" + mCurrentScale + "> w , h : " + getWidth() * mCurrentScale + " , " + getHeight() * mCurrentScale);
@@ -121,30 +121,30 @@ public class ZoomableImageView extends SimpleDraweeView {
         float transY = f[Matrix.MTRANS_Y];
         float skewX = f[Matrix.MSKEW_X];
         float skewY = f[Matrix.MSKEW_Y];
-        float F08 = f[Matrix.MPERSP_0];
-        float F09 = f[Matrix.MPERSP_1];
-        float F10 = f[Matrix.MPERSP_2];
+        float persp0 = f[Matrix.MPERSP_0];
+        float persp1 = f[Matrix.MPERSP_1];
+        float persp2 = f[Matrix.MPERSP_2];
         Log.d("betabeta", "{{{{{{" + transX + " , " + transY + "}}}}}}");
 
         {
             // check the maximum of left side
             if (transX >= 0)
             {
-                mCurrentMatrix.setValues(new float[]{scaleX, skewX, 0, skewY, scaleY, transY, F08, F09, F10});
+                mCurrentMatrix.setValues(new float[]{scaleX, skewX, 0, skewY, scaleY, transY, persp0, persp1, persp2});
                 invalidate();
                 Log.d("betabeta", "<<<.....restricted......");
             }
 
             // check the maximum of the right side, apply restrictions
             if ((getWidth() * mCurrentScale) + transX < getWidth()) {
-                mCurrentMatrix.setValues(new float[]{scaleX, skewX, -((getWidth() * mCurrentScale) - getWidth()), skewY, scaleY, transY, F08, F09, F10});
+                mCurrentMatrix.setValues(new float[]{scaleX, skewX, -((getWidth() * mCurrentScale) - getWidth()), skewY, scaleY, transY, persp0, persp1, persp2});
                 invalidate();
                 Log.d("betabeta", ".....restricted......>>>");
             }
         }
     }
 
-    private void fany_FunctionY ( ) {
+    private void restrictTranslationY_Function ( ) {
         float[] f = new float[9];
         mCurrentMatrix.getValues(f);
         Log.d("betabeta", "(" + getWidth() + " , " + getHeight() + ") <" + mCurrentScale + "> w , h : " + getWidth() * mCurrentScale + " , " + getHeight() * mCurrentScale);
@@ -156,22 +156,22 @@ public class ZoomableImageView extends SimpleDraweeView {
         float transY = f[Matrix.MTRANS_Y];
         float skewX = f[Matrix.MSKEW_X];
         float skewY = f[Matrix.MSKEW_Y];
-        float F08 = f[Matrix.MPERSP_0];
-        float F09 = f[Matrix.MPERSP_1];
-        float F10 = f[Matrix.MPERSP_2];
+        float persp0 = f[Matrix.MPERSP_0];
+        float persp1 = f[Matrix.MPERSP_1];
+        float persp2 = f[Matrix.MPERSP_2];
         Log.d("betabeta", "{{{{{{" + transX + " , " + transY + "}}}}}}");
 
         {
             // check the maximum of the top side
             if (transY >= 0) {
-                mCurrentMatrix.setValues(new float[]{scaleX, skewX, transX, skewY, scaleY, 0, F08, F09, F10});
+                mCurrentMatrix.setValues(new float[]{scaleX, skewX, transX, skewY, scaleY, 0, persp0, persp1, persp2});
                 invalidate();
                 Log.d("betabeta", "<<<.....restricted......");
             }
 
             // check the maximum of the bottom side, apply restrictions
             if ((getHeight() * mCurrentScale) + transY < getHeight()) {
-                mCurrentMatrix.setValues(new float[]{scaleX, skewX, transX, skewY, scaleY, -((getHeight() * mCurrentScale) - getHeight()), F08, F09, F10});
+                mCurrentMatrix.setValues(new float[]{scaleX, skewX, transX, skewY, scaleY, -((getHeight() * mCurrentScale) - getHeight()), persp0, persp1, persp2});
                 invalidate();
                 Log.d("betabeta", ".....restricted......>>>");
             }

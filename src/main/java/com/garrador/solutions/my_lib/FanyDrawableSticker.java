@@ -26,7 +26,7 @@ public class FanyDrawableSticker extends Sticker {
     public int getImageId ( ) {
         return id;
     }
-    private Drawable drawable, orignalDrawable, drawableEdges;
+    private Drawable drawable, originalDrawable, drawableEdges;
     private Rect realBounds;
     private Matrix matrix;
     Context context;
@@ -54,7 +54,7 @@ public class FanyDrawableSticker extends Sticker {
 
         this.context = context;
         this.drawable = drawable;
-        this.orignalDrawable = this.drawable;
+        this.originalDrawable = this.drawable;
         // Bounds come from the intrinsic size at construction, and every later replacement
         // drawable is drawn into them.
         realBounds = new Rect(0, 0, getDrawableWidth(), getDrawableHeight());
@@ -110,7 +110,7 @@ public class FanyDrawableSticker extends Sticker {
         this.setAlpha_Temporary(255);
         color1 = color;
         color2 = color1;
-        this.drawable = addMaskingAndGradient(orignalDrawable, color1, color2, context);
+        this.drawable = addMaskingAndGradient(originalDrawable, color1, color2, context);
         // Reapplies the stored alpha to the newly built drawable.
         this.setAlpha(alpha);
 
@@ -123,7 +123,7 @@ public class FanyDrawableSticker extends Sticker {
         this.setAlpha_Temporary(255);
         this.color1 = color1;
         this.color2 = color2;
-        drawable = addMaskingAndGradient(orignalDrawable, this.color1, this.color2, context);
+        drawable = addMaskingAndGradient(originalDrawable, this.color1, this.color2, context);
         this.setAlpha(alpha);
 
         return this;
@@ -134,18 +134,18 @@ public class FanyDrawableSticker extends Sticker {
      * SRC_IN keeps the source's alpha but replaces its colour with a vertical gradient, color1 at
      * the top and color2 at the bottom. The bitmap needs a positive intrinsic width and height.
      */
-    private Drawable addMaskingAndGradient(Drawable imageView, int color1, int color2, Context context) {
-        //Get imageView's dimensions.
-        int width = imageView.getIntrinsicWidth();
-        int height = imageView.getIntrinsicHeight();
+    private Drawable addMaskingAndGradient(Drawable source, int color1, int color2, Context context) {
+        //Get source's dimensions.
+        int width = source.getIntrinsicWidth();
+        int height = source.getIntrinsicHeight();
 
-        //Create a new bitmap with the imageView's dimensions.
+        //Create a new bitmap with the source's dimensions.
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
 
-        //Draw the imageView's content into the bitmap.
-        imageView.setBounds(0, 0, width, height);
-        imageView.draw(canvas);
+        //Draw the source's content into the bitmap.
+        source.setBounds(0, 0, width, height);
+        source.draw(canvas);
 
         //Create a masking paint and draw smooth shape filling the canvas (the bitmap).
         Paint paint = new Paint();

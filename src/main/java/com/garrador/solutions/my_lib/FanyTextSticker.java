@@ -366,7 +366,7 @@ public class FanyTextSticker extends Sticker {
                 sizes[k] = (int) Math.ceil(textPaintText.measureText(value[k]));
                 Log.d("haya_haya", "value: " + sizes[k]);
             }
-            return findLargestNumberFormArray(sizes);
+            return findLargestNumberFromArray(sizes);
         } else {
             return (int) Math.ceil(textPaintText.measureText(text.toString()));
         }
@@ -375,7 +375,7 @@ public class FanyTextSticker extends Sticker {
     /**
      * Expects at least one element.
      */
-    private int findLargestNumberFormArray(int[] array) {
+    private int findLargestNumberFromArray(int[] array) {
         int theLargestNumber = array[0];   //We want to start the largest number at the first position first
 
         for (int i = 1; i < array.length; i++) {
