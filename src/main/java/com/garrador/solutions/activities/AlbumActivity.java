@@ -139,9 +139,9 @@ public class AlbumActivity extends AppCompatActivity {
             EasyImage.openCamera(this, 0);
         }
 
-        rlRootViewLayout = (RelativeLayout) findViewById(R.id.rootEditingLayout);
-        mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
-        stickerView = (StickerView) findViewById(R.id.sticker_view);
+        rlRootViewLayout = findViewById(R.id.rootEditingLayout);
+        mainLayout = findViewById(R.id.mainLayout);
+        stickerView = findViewById(R.id.sticker_view);
 
 
         buttonFunctions();
@@ -152,7 +152,7 @@ public class AlbumActivity extends AppCompatActivity {
 
     private void buttonFunctions() {
 
-        buttonSave = (ImageView) findViewById(R.id.saveButtonId);
+        buttonSave = findViewById(R.id.saveButtonId);
         buttonSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -166,7 +166,7 @@ public class AlbumActivity extends AppCompatActivity {
             }
         });
 
-        button1 = (ImageView) findViewById(R.id.helmetIds1);
+        button1 = findViewById(R.id.helmetIds1);
         button1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -175,7 +175,7 @@ public class AlbumActivity extends AppCompatActivity {
             }
         });
 
-        button2 = (ImageView) findViewById(R.id.helmetIds2);
+        button2 = findViewById(R.id.helmetIds2);
         button2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -184,7 +184,7 @@ public class AlbumActivity extends AppCompatActivity {
             }
         });
 
-        button3 = (ImageView) findViewById(R.id.helmetIds3);
+        button3 = findViewById(R.id.helmetIds3);
         button3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -193,7 +193,7 @@ public class AlbumActivity extends AppCompatActivity {
             }
         });
 
-        button4 = (ImageView) findViewById(R.id.helmetIds4);
+        button4 = findViewById(R.id.helmetIds4);
         button4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -202,7 +202,7 @@ public class AlbumActivity extends AppCompatActivity {
             }
         });
 
-        button5 = (ImageView) findViewById(R.id.helmetIds5);
+        button5 = findViewById(R.id.helmetIds5);
         button5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -211,7 +211,7 @@ public class AlbumActivity extends AppCompatActivity {
             }
         });
 
-        button6 = (ImageView) findViewById(R.id.helmetIds6);
+        button6 = findViewById(R.id.helmetIds6);
         button6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -220,7 +220,7 @@ public class AlbumActivity extends AppCompatActivity {
             }
         });
 
-        button7 = (ImageView) findViewById(R.id.helmetIds7);
+        button7 = findViewById(R.id.helmetIds7);
         button7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -229,7 +229,7 @@ public class AlbumActivity extends AppCompatActivity {
             }
         });
 
-        button_l1 = (ImageView) findViewById(R.id.helmetIds_l1);
+        button_l1 = findViewById(R.id.helmetIds_l1);
         button_l1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -238,7 +238,7 @@ public class AlbumActivity extends AppCompatActivity {
             }
         });
 
-        button_l2 = (ImageView) findViewById(R.id.helmetIds_l2);
+        button_l2 = findViewById(R.id.helmetIds_l2);
         button_l2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -246,7 +246,7 @@ public class AlbumActivity extends AppCompatActivity {
                 getAndSetDrawableFromSVG_Function(helmetDrawable);
             }
         });
-        button_l3 = (ImageView) findViewById(R.id.helmetIds_l3);
+        button_l3 = findViewById(R.id.helmetIds_l3);
         button_l3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -255,7 +255,7 @@ public class AlbumActivity extends AppCompatActivity {
             }
         });
 
-        button_l4 = (ImageView) findViewById(R.id.helmetIds_l4);
+        button_l4 = findViewById(R.id.helmetIds_l4);
         button_l4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -264,7 +264,7 @@ public class AlbumActivity extends AppCompatActivity {
             }
         });
 
-        button_l5 = (ImageView) findViewById(R.id.helmetIds_l5);
+        button_l5 = findViewById(R.id.helmetIds_l5);
         button_l5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -273,7 +273,7 @@ public class AlbumActivity extends AppCompatActivity {
             }
         });
 
-        button_l6 = (ImageView) findViewById(R.id.helmetIds_l6);
+        button_l6 = findViewById(R.id.helmetIds_l6);
         button_l6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -282,7 +282,7 @@ public class AlbumActivity extends AppCompatActivity {
             }
         });
 
-        button_l7 = (ImageView) findViewById(R.id.helmetIds_l7);
+        button_l7 = findViewById(R.id.helmetIds_l7);
         button_l7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -603,9 +603,9 @@ public class AlbumActivity extends AppCompatActivity {
             int h = bitmap.getHeight();
             int w = bitmap.getWidth();
             // The editing layout is sized to exactly the scaled bitmap and centred in the outer
-            // box; -1 is RelativeLayout.TRUE.
+            // box.
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, h);
-            lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             rlRootViewLayout.setLayoutParams(lp);
 
             Resources resources = getResources();

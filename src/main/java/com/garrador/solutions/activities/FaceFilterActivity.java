@@ -51,8 +51,8 @@ public class FaceFilterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_face_filter);
 
-        preview = (SurfaceView) findViewById(R.id.preview);
-        graphicOverlay = (GraphicOverlay) findViewById(R.id.faceOverlay);
+        preview = findViewById(R.id.preview);
+        graphicOverlay = findViewById(R.id.faceOverlay);
         preview.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {

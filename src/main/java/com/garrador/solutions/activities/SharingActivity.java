@@ -47,7 +47,7 @@ public class SharingActivity extends AppCompatActivity {
         Fresco.initialize(this);
         setContentView(R.layout.activity_sharing);
 
-        ZoomableImageView imagePreview = (ZoomableImageView) findViewById(R.id.fanyDrawableId);
+        ZoomableImageView imagePreview = findViewById(R.id.fanyDrawableId);
         imagePreview.setImageBitmap(PUBLIC.FINAL_BITMAP);
 
         buttonFunctions();
@@ -55,7 +55,7 @@ public class SharingActivity extends AppCompatActivity {
 
 
     private void buttonFunctions() {
-        saveButton = (ImageView) findViewById(R.id.saveId);
+        saveButton = findViewById(R.id.saveId);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,7 +81,7 @@ public class SharingActivity extends AppCompatActivity {
             }
         });
 
-        shareButton = (ImageView) findViewById(R.id.fbId);
+        shareButton = findViewById(R.id.fbId);
         shareButton.setOnClickListener(storagePermissionFirst_Function(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,7 +100,7 @@ public class SharingActivity extends AppCompatActivity {
             }
         }));
 
-        instaButton = (ImageView) findViewById(R.id.instaId);
+        instaButton = findViewById(R.id.instaId);
         instaButton.setOnClickListener(storagePermissionFirst_Function(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,7 +136,7 @@ public class SharingActivity extends AppCompatActivity {
             }
         }));
 
-        twiButton = (ImageView) findViewById(R.id.twitterId);
+        twiButton = findViewById(R.id.twitterId);
         twiButton.setOnClickListener(storagePermissionFirst_Function(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

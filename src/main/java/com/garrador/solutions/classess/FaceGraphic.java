@@ -139,9 +139,9 @@ public class FaceGraphic extends GraphicOverlay.Graphic {
 
     private float getEulerz_Function(float a)
     {
-        // '\b' compares as 8, so rolls within plus or minus 8 return 0 and the helmet stays
-        // upright for small tilts.
-        if((a>=-'\b') && (a<='\b'))
+        // Rolls within plus or minus 8 degrees return 0, so the helmet stays upright for small
+        // tilts.
+        if((a>=-8) && (a<=8))
         {
             Log.d("fanyUpdate", "ghoom : zerooooooooooo");
             return 0;

@@ -157,8 +157,7 @@ public class FanyDrawableSticker extends Sticker {
 
         canvas.drawRect(0, 0, width, height, paint);
 
-        Drawable dd = new BitmapDrawable(context.getResources(), bitmap);
-        return dd;
+        return new BitmapDrawable(context.getResources(), bitmap);
     }
 
     /**

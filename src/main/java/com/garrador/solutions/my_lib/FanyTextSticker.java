@@ -188,24 +188,20 @@ public class FanyTextSticker extends Sticker {
 
     @Override
     public int getDrawableWidth() {
-        Log.d("", "");
         // Returns right, not width, so a region with a left offset reports offset plus width.
         return textRect.right;
     }
 
     @Override
     public int getDrawableHeight() {
-        Log.d("", "");
         return textRect.bottom;
     }
 
     private int getFirniDrawableWidth() {
-        Log.d("", "");
         return drawable.getIntrinsicWidth();
     }
 
     private int getFirniDrawableHeight() {
-        Log.d("", "");
         return drawable.getIntrinsicHeight();
     }
 
